@@ -134,7 +134,7 @@ final class FightCanvas extends Canvas {
 
 	public final void loadImages() {
 		if (!this.imagesLoaded) {
-			this.game.gameCanvas.loadImages();
+			this.game.gameCanvas.freeImages();
 
 			try {
 				this.enemyPunch0 = Image
@@ -1852,8 +1852,8 @@ final class FightCanvas extends Canvas {
 					g.drawImage(powerBar, screenWidth - 18 - powerBar.getWidth(), 4, 20);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					drawScore(g);
-					game.whiteFont.draw(g, "Menu(*)", 0, screenHeight - game.gameCanvas.hudOffset, 20);
-					game.whiteFont.draw(g, "Pause(#)", screenWidth, screenHeight - game.gameCanvas.hudOffset, 24);
+					game.whiteFont.draw(g, "Menu(*)", 0, screenHeight - game.gameCanvas.bottomMargin, 20);
+					game.whiteFont.draw(g, "Pause(#)", screenWidth, screenHeight - game.gameCanvas.bottomMargin, 24);
 					if (phase == 0 && phaseTick == 0) {
 						game.redFont.draw(g, "Press 5/joystick", game.screenWidth / 2,
 								screenHeight / 2 + 5 + scoreDigits[opponentIndex].getHeight() + 5, 17);
@@ -1984,7 +1984,7 @@ final class FightCanvas extends Canvas {
 						case 1: {
 							if (opponentIndex < 4) {
 								Wushu_N60.frameCounter = 14;
-								game.gameCanvas.timeLeft = 0;
+								timeLeft = 0;
 								releaseImages();
 								backdropImage = null;
 								game.display.setCurrent(game.gameCanvas);
@@ -2002,7 +2002,7 @@ final class FightCanvas extends Canvas {
 						case 2: {
 							if (opponentIndex < 4) {
 								Wushu_N60.frameCounter = 14;
-								game.gameCanvas.timeLeft = 0;
+								timeLeft = 0;
 								releaseImages();
 								backdropImage = null;
 								game.display.setCurrent(game.gameCanvas);
@@ -2046,8 +2046,8 @@ final class FightCanvas extends Canvas {
 							break;
 						}
 					}
-					if (opponentIndex - 1 > game.gameCanvas.gameState) {
-						game.gameCanvas.gameState = opponentIndex - 1;
+					if (opponentIndex - 1 > game.gameCanvas.stageIndex) {
+						game.gameCanvas.stageIndex = opponentIndex - 1;
 						game.settings.save();
 					}
 				}

@@ -230,7 +230,7 @@ public final class GameScreen extends Canvas {
 
                         this.game.menuCanvas.confirmPressed = false;
                         this.game.menuCanvas.loadImages();
-                        this.game.menuCanvas.stageIndex = 0;
+                        this.game.menuCanvas.gameState = 0;
                         drawLoading(graphics);
                         this.state = 2;
                         this.game.display.setCurrent(this.game.menuCanvas);

@@ -1,0 +1,28 @@
+import java.util.TimerTask;
+
+/**
+ * The game's clock: Wushu_N60 runs it every 100 ms. Each run repaints the
+ * canvas that is shown, whose paint() moves the game on one frame.
+ */
+public class GameTask extends TimerTask {
+    private Wushu_N60 game;
+
+    public GameTask(Wushu_N60 game) {
+        this.game = game;
+    }
+
+    public void run() {
+        GameScreen screen = this.game.gameCanvas;
+        FightCanvas fight = this.game.menuCanvas;
+        // destroyApp drops both canvases; the timer's thread may outlive it
+        if (screen == null || fight == null) {
+            cancel();
+            return;
+        }
+        if (screen.state == 2) {
+            fight.repaint();
+        } else {
+            screen.repaint();
+        }
+    }
+}
