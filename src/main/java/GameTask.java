@@ -19,10 +19,13 @@ public class GameTask extends TimerTask {
             cancel();
             return;
         }
+        // each paint finishes before the next run decides what to repaint
         if (screen.state == 2) {
             fight.repaint();
+            fight.serviceRepaints();
         } else {
             screen.repaint();
+            screen.serviceRepaints();
         }
     }
 }

@@ -49,6 +49,20 @@ public class FightTest {
     }
 
     @Test(timeout = 60000)
+    public void fightBeginsRunningWhenPaintsLagBehindTheClock() {
+        phone.press(GameDriver.FIVE);
+        phone.screen(20);
+        phone.press(GameDriver.FIVE);
+        phone.screen(2100);
+        phone.press(GameDriver.FIVE);
+        // a busy phone: the event thread is held while the game's clock runs on
+        phone.game.display.callSerially(() -> GameDriver.sleep(400));
+        phone.waitFor("the fight", () -> phone.display().getCurrent() == fight, 5000);
+        phone.waitFor("the clock to count down", () -> fight.timeLeft < 99, 10000);
+        assertFalse(fight.paused);
+    }
+
+    @Test(timeout = 60000)
     public void fightersWalkHitEachOtherAndTheClockCountsDown() {
         phone.toFight();
         phone.waitFor("the end of VS", () -> get("phase") == 1, 5000);
