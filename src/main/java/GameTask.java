@@ -1,5 +1,7 @@
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The game's clock: Wushu_N60 runs it every 100 ms. Each run repaints the
  * canvas that is shown, whose paint() moves the game on one frame.
@@ -19,13 +21,9 @@ public class GameTask extends TimerTask {
             cancel();
             return;
         }
+        Canvas shown = screen.state == 2 ? fight : screen;
+        shown.repaint();
         // each paint finishes before the next run decides what to repaint
-        if (screen.state == 2) {
-            fight.repaint();
-            fight.serviceRepaints();
-        } else {
-            screen.repaint();
-            screen.serviceRepaints();
-        }
+        shown.serviceRepaints();
     }
 }

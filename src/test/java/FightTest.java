@@ -50,10 +50,7 @@ public class FightTest {
 
     @Test(timeout = 60000)
     public void fightBeginsRunningWhenPaintsLagBehindTheClock() {
-        phone.press(GameDriver.FIVE);
-        phone.screen(20);
-        phone.press(GameDriver.FIVE);
-        phone.screen(2100);
+        phone.toLevelScreen();
         phone.press(GameDriver.FIVE);
         // a busy phone: the event thread is held while the game's clock runs on
         phone.game.display.callSerially(() -> GameDriver.sleep(400));

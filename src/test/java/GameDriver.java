@@ -87,12 +87,17 @@ class GameDriver {
         screen(2);
     }
 
-    /** From the main menu's first item through the story and the level screen into the fight. */
-    void toFight() {
+    /** From the main menu's first item through the story to the level screen. */
+    void toLevelScreen() {
         press(FIVE);
         screen(20);
         press(FIVE);
         screen(2100);
+    }
+
+    /** From the main menu's first item through the story and the level screen into the fight. */
+    void toFight() {
+        toLevelScreen();
         press(FIVE);
         waitFor("the fight", () -> display().getCurrent() == game.menuCanvas, 5000);
     }
