@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,20 +23,20 @@ public final class BitmapFont {
 	    
 		
 		int physicalSize = 0;
+		// available() and a single read() may each give less than the whole file
+		ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 	    try {
-			physicalSize = fontPackFile.available();
+			byte chunk[] = new byte[512];
+			for (int count; (count = fontPackFile.read(chunk)) != -1; ) {
+				fileData.write(chunk, 0, count);
+			}
 		}	
 	    catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		byte defBuffer[] = new byte[physicalSize];
-		
-		try {
-			fontPackFile.read(defBuffer);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		byte defBuffer[] = fileData.toByteArray();
+		physicalSize = defBuffer.length;
 		
 		if(fontPackFile!=null) {
 			
@@ -76,7 +77,7 @@ public final class BitmapFont {
 	
 	
 	public static BitmapFont create(String definition, int size) throws IOException {
-			return new BitmapFont(definition,12);
+			return new BitmapFont(definition,size);
 	}
 	
 	public final void draw(Graphics g,String string,int x,int y,int anchor){
@@ -182,14 +183,19 @@ public final class BitmapFont {
 		int width = 0;
 		for (int i = 0; i < string.length(); ++i) {
 			try {
-				if ((string.charAt(i) & Integer.MAX_VALUE) > 127) {
-					return this.fontSize;
+				int c = string.charAt(i) & Integer.MAX_VALUE;
+				if (c > 255) {
+					// as drawGlyphs: these four are drawn as ASCII, the others are skipped
+					c = (c == 8217) ? 39 : (c == 8211) ? 45 : (c == 8220 || c == 8221) ? 34 : -1;
+					if (c < 0) {
+						continue;
+					}
 				}
-				if (string.charAt(i) == ' ') {
+				if (c == ' ') {
 					width += 3 + this.spacing;
 				}
 				else {
-					width += glyphTable[string.charAt(i) & Integer.MAX_VALUE][2] + this.spacing;
+					width += glyphTable[c][2] + this.spacing;
 				}
 			}
 			// characters missing from the font add no width
