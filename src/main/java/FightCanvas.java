@@ -1972,7 +1972,7 @@ final class FightCanvas extends Canvas {
 							return;
 						}
 						default: {
-							Wushu_N60.frameCounter = 15;
+							Wushu_N60.screenId = 15;
 							game.display.setCurrent(game.gameCanvas);
 						}
 						break;
@@ -1983,7 +1983,7 @@ final class FightCanvas extends Canvas {
 					switch (gameState) {
 						case 1: {
 							if (opponentIndex < 4) {
-								Wushu_N60.frameCounter = 14;
+								Wushu_N60.screenId = 14;
 								timeLeft = 0;
 								releaseImages();
 								backdropImage = null;
@@ -2001,7 +2001,7 @@ final class FightCanvas extends Canvas {
 						}
 						case 2: {
 							if (opponentIndex < 4) {
-								Wushu_N60.frameCounter = 14;
+								Wushu_N60.screenId = 14;
 								timeLeft = 0;
 								releaseImages();
 								backdropImage = null;
@@ -2282,7 +2282,7 @@ final class FightCanvas extends Canvas {
 		}
 		gameOverImage = null;
 		timeLeft = 0;
-		Wushu_N60.frameCounter = 9999;
+		Wushu_N60.screenId = 9999;
 		game.display.setCurrent(game.gameCanvas);
 	}
 
@@ -2296,7 +2296,7 @@ final class FightCanvas extends Canvas {
 			game.volumeControl = null;
 		}
 		gameOverImage = null;
-		Wushu_N60.frameCounter = 9999;
+		Wushu_N60.screenId = 9999;
 		game.display.setCurrent(game.gameCanvas);
 	}
 

@@ -67,7 +67,7 @@ public final class GameScreen extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        switch (Wushu_N60.frameCounter) {
+        switch (Wushu_N60.screenId) {
             case 24:
             case 100:
             case 211:
@@ -93,8 +93,8 @@ public final class GameScreen extends Canvas {
                 }
 
             default:
-                System.out.println(new StringBuffer("midlet.a=\t").append(Wushu_N60.frameCounter).toString());
-                switch (Wushu_N60.frameCounter) {
+                System.out.println(new StringBuffer("midlet.a=\t").append(Wushu_N60.screenId).toString());
+                switch (Wushu_N60.screenId) {
                     case 0:
 
                         graphics.setColor(255, 255, 255);
@@ -111,7 +111,7 @@ public final class GameScreen extends Canvas {
                         graphics.drawRect(this.game.screenWidth / 2 - 60, this.game.screenHeight - 40, 120, 7);
                         if (this.loadProgress >= 120) {
                             this.loadProgress = 0;
-                            Wushu_N60.frameCounter = 98;
+                            Wushu_N60.screenId = 98;
                         }
                         return;
                     case 1:
@@ -309,7 +309,7 @@ public final class GameScreen extends Canvas {
                         this.mainMenuItems[0] = "New Game";
                         this.state = 0;
                         this.levelImage = null;
-                        Wushu_N60.frameCounter = 910;
+                        Wushu_N60.screenId = 910;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 99:
@@ -327,7 +327,7 @@ public final class GameScreen extends Canvas {
                         graphics.drawRect(this.game.screenWidth / 2 - 60, this.game.screenHeight - 40, 120, 7);
                         if (this.loadProgress >= 120) {
                             this.loadProgress = 0;
-                            Wushu_N60.frameCounter = 101;
+                            Wushu_N60.screenId = 101;
                         }
                         return;
                     case 98:
@@ -345,7 +345,7 @@ public final class GameScreen extends Canvas {
                         graphics.drawRect(this.game.screenWidth / 2 - 60, this.game.screenHeight - 40, 120, 7);
                         if (this.loadProgress >= 120) {
                             this.loadProgress = 0;
-                            Wushu_N60.frameCounter = 99;
+                            Wushu_N60.screenId = 99;
                         }
                         return;
                     case 25:
@@ -430,7 +430,7 @@ public final class GameScreen extends Canvas {
                         loadMenuImages();
                         this.mainMenuItems[0] = "New Game";
                         this.state = 0;
-                        Wushu_N60.frameCounter = 2;
+                        Wushu_N60.screenId = 2;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 18:
@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas {
                         this.continueMode = true;
                         this.mainMenuItems[0] = "New Game";
                         this.state = 0;
-                        Wushu_N60.frameCounter = 10;
+                        Wushu_N60.screenId = 10;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 17:
@@ -461,7 +461,7 @@ public final class GameScreen extends Canvas {
                         this.continueMode = true;
                         this.mainMenuItems[0] = "New Game";
                         this.state = 0;
-                        Wushu_N60.frameCounter = 9;
+                        Wushu_N60.screenId = 9;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 16:
@@ -478,7 +478,7 @@ public final class GameScreen extends Canvas {
                         loadMenuImages();
                         this.mainMenuItems[0] = "Start Game";
                         this.continueMode = false;
-                        Wushu_N60.frameCounter = 2;
+                        Wushu_N60.screenId = 2;
                         this.state = 0;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
@@ -494,27 +494,27 @@ public final class GameScreen extends Canvas {
                         this.mainMenuItems[0] = "New Game";
                         this.continueMode = true;
                         this.pauseMenuSelection = 0;
-                        Wushu_N60.frameCounter = 100;
+                        Wushu_N60.screenId = 100;
                         this.state = 0;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 14:
                         drawLoading(graphics);
                         loadMenuImages();
-                        Wushu_N60.frameCounter = 210;
+                        Wushu_N60.screenId = 210;
                         this.state = 0;
                         this.roundCount++;
                         this.continueMode = false;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 210:
-                        Wushu_N60.frameCounter = 2100;
+                        Wushu_N60.screenId = 2100;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     case 11112:
                         freeImages();
                         loadMenuImages();
-                        Wushu_N60.frameCounter = 2;
+                        Wushu_N60.screenId = 2;
                         return;
                 }
 
@@ -528,13 +528,13 @@ public final class GameScreen extends Canvas {
             case -7:
             case 22:
             case 35:
-                if (Wushu_N60.frameCounter == 101) {
+                if (Wushu_N60.screenId == 101) {
                     this.game.counter = 1;
-                    Wushu_N60.frameCounter = 1;
+                    Wushu_N60.screenId = 1;
                     return;
                 }
-                if (Wushu_N60.frameCounter == 13) {
-                    Wushu_N60.frameCounter = 16;
+                if (Wushu_N60.screenId == 13) {
+                    Wushu_N60.screenId = 16;
                     return;
                 }
                 break;
@@ -542,15 +542,15 @@ public final class GameScreen extends Canvas {
             case -6:
             case 21:
             case 42:
-                if (Wushu_N60.frameCounter == 10 || Wushu_N60.frameCounter == 7 || Wushu_N60.frameCounter == 13 || Wushu_N60.frameCounter == 11 || Wushu_N60.frameCounter == 910) {
-                    if (Wushu_N60.frameCounter == 13) {
+                if (Wushu_N60.screenId == 10 || Wushu_N60.screenId == 7 || Wushu_N60.screenId == 13 || Wushu_N60.screenId == 11 || Wushu_N60.screenId == 910) {
+                    if (Wushu_N60.screenId == 13) {
                         this.game.display.setCurrent(this.game.settings);
                         return;
                     }
-                    if (Wushu_N60.frameCounter == 910) {
+                    if (Wushu_N60.screenId == 910) {
                         this.levelImage = null;
                         this.scoreBoxImage = null;
-                        Wushu_N60.frameCounter = 16;
+                        Wushu_N60.screenId = 16;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     }
@@ -561,14 +561,14 @@ public final class GameScreen extends Canvas {
                 break;
             case -5:
             case 53:
-                if (Wushu_N60.frameCounter == 10 || Wushu_N60.frameCounter == 7 || Wushu_N60.frameCounter == 13 || Wushu_N60.frameCounter == 11 || Wushu_N60.frameCounter == 9) {
-                    if (Wushu_N60.frameCounter == 10) {
-                        Wushu_N60.frameCounter = 9999;
+                if (Wushu_N60.screenId == 10 || Wushu_N60.screenId == 7 || Wushu_N60.screenId == 13 || Wushu_N60.screenId == 11 || Wushu_N60.screenId == 9) {
+                    if (Wushu_N60.screenId == 10) {
+                        Wushu_N60.screenId = 9999;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     }
-                    if (Wushu_N60.frameCounter == 9) {
-                        Wushu_N60.frameCounter = 9999;
+                    if (Wushu_N60.screenId == 9) {
+                        Wushu_N60.screenId = 9999;
                         this.game.display.setCurrent(this.game.gameCanvas);
                         return;
                     }
@@ -579,33 +579,33 @@ public final class GameScreen extends Canvas {
                 break;
             case -4:
             case 54:
-                if (Wushu_N60.frameCounter == 2) {
+                if (Wushu_N60.screenId == 2) {
                     return;
                 }
                 break;
             case -3:
             case 52:
-                if (Wushu_N60.frameCounter == 2) {
+                if (Wushu_N60.screenId == 2) {
                     return;
                 }
                 break;
             case -2:
             case 56:
-                if (Wushu_N60.frameCounter == 21) {
+                if (Wushu_N60.screenId == 21) {
                     if (this.instructionPage < 1) {
                         this.instructionPage++;
                     }
                     return;
                 }
-                if (Wushu_N60.frameCounter == 2) {
+                if (Wushu_N60.screenId == 2) {
                     this.mainMenuSelection = this.mainMenuSelection >= this.mainMenuItems.length - 1 ? 0 : this.mainMenuSelection + 1;
                     return;
                 }
-                if (Wushu_N60.frameCounter == 20 || Wushu_N60.frameCounter == 24) {
+                if (Wushu_N60.screenId == 20 || Wushu_N60.screenId == 24) {
                     this.pageIndex++;
                     return;
                 }
-                if (Wushu_N60.frameCounter == 100) {
+                if (Wushu_N60.screenId == 100) {
                     this.pauseMenuSelection = this.pauseMenuSelection >= this.pauseMenuItems.length - 1 ? 0 : this.pauseMenuSelection + 1;
 
                     return;
@@ -613,21 +613,21 @@ public final class GameScreen extends Canvas {
                 break;
             case -1:
             case 50:
-                if (Wushu_N60.frameCounter == 21) {
+                if (Wushu_N60.screenId == 21) {
                     if (this.instructionPage > 0) {
                         this.instructionPage--;
                     }
                     return;
                 }
-                if (Wushu_N60.frameCounter == 2) {
+                if (Wushu_N60.screenId == 2) {
                     this.mainMenuSelection = this.mainMenuSelection <= 0 ? this.mainMenuSelection + (this.mainMenuItems.length - 1) : this.mainMenuSelection - 1;
                     return;
                 }
-                if (Wushu_N60.frameCounter == 20 || Wushu_N60.frameCounter == 24) {
+                if (Wushu_N60.screenId == 20 || Wushu_N60.screenId == 24) {
                     this.pageIndex--;
                     return;
                 }
-                if (Wushu_N60.frameCounter == 100) {
+                if (Wushu_N60.screenId == 100) {
                     this.pauseMenuSelection = this.pauseMenuSelection <= 0 ? this.pauseMenuSelection + (this.pauseMenuItems.length - 1) : this.pauseMenuSelection - 1;
 
                     return;
@@ -636,18 +636,18 @@ public final class GameScreen extends Canvas {
     }
 
     private void handleSelect() {
-        if (Wushu_N60.frameCounter != 23 && Wushu_N60.frameCounter != 24) {
-            if (Wushu_N60.frameCounter != 20 && Wushu_N60.frameCounter != 210) {
-                if (Wushu_N60.frameCounter == 21) {
-                    Wushu_N60.frameCounter = 2;
+        if (Wushu_N60.screenId != 23 && Wushu_N60.screenId != 24) {
+            if (Wushu_N60.screenId != 20 && Wushu_N60.screenId != 210) {
+                if (Wushu_N60.screenId == 21) {
+                    Wushu_N60.screenId = 2;
                     this.levelImage = null;
                     System.gc();
-                } else if (Wushu_N60.frameCounter == 1) {
-                    Wushu_N60.frameCounter = 11112;
-                } else if (Wushu_N60.frameCounter == 101) {
+                } else if (Wushu_N60.screenId == 1) {
+                    Wushu_N60.screenId = 11112;
+                } else if (Wushu_N60.screenId == 101) {
                     this.mainMenuItems[2] = "Sound Off";
-                    Wushu_N60.frameCounter = 1;
-                } else if (Wushu_N60.frameCounter == 2 && this.mainMenuSelection == 2) {
+                    Wushu_N60.screenId = 1;
+                } else if (Wushu_N60.screenId == 2 && this.mainMenuSelection == 2) {
                     if (this.mainMenuItems[2].equals("Sound On")) {
                         this.mainMenuItems[2] = "Sound Off";
                         this.game.counter = 0;
@@ -663,19 +663,19 @@ public final class GameScreen extends Canvas {
                         } catch (Exception ex) {
                         }
                     }
-                } else if (Wushu_N60.frameCounter == 2) {
+                } else if (Wushu_N60.screenId == 2) {
 
                     this.game.menuCanvas.paused = false;
                     if (this.mainMenuItems[0].equals("New Game") && this.mainMenuSelection == 0) {
                         this.continueMode = false;
-                        Wushu_N60.frameCounter = 20;
+                        Wushu_N60.screenId = 20;
                         this.roundCount = 0;
                         this.game.menuCanvas.backdropImage = null;
                         this.game.menuCanvas.foregroundImage = null;
                         this.game.menuCanvas.opponentIndex = 1;
                         this.game.menuCanvas.totalScore = 0;
                     } else {
-                        Wushu_N60.frameCounter = this.mainMenuSelection + 20;
+                        Wushu_N60.screenId = this.mainMenuSelection + 20;
                         if (this.mainMenuItems[0].equals("Start Game") && this.mainMenuSelection == 0) {
                             this.game.menuCanvas.backdropImage = null;
                             this.game.menuCanvas.foregroundImage = null;
@@ -695,7 +695,7 @@ public final class GameScreen extends Canvas {
                             this.game.display.setCurrent(this.game.menuCanvas);
                         }
                     }
-                } else if (Wushu_N60.frameCounter == 100) {
+                } else if (Wushu_N60.screenId == 100) {
                     switch (this.pauseMenuSelection) {
                         case 0:
                             if (this.game.counter == 0) {
@@ -709,7 +709,7 @@ public final class GameScreen extends Canvas {
                             break;
                         case 1:
                             this.continueMode = false;
-                            Wushu_N60.frameCounter = 20;
+                            Wushu_N60.screenId = 20;
                             this.game.menuCanvas.backdropImage = null;
                             this.game.menuCanvas.foregroundImage = null;
                             this.game.menuCanvas.opponentIndex = 1;
@@ -721,33 +721,33 @@ public final class GameScreen extends Canvas {
                             this.game.display.setCurrent(this.game.gameCanvas);
                             break;
                         case 2:
-                            Wushu_N60.frameCounter = 2;
+                            Wushu_N60.screenId = 2;
                             this.game.menuCanvas.backdropImage = null;
                             this.game.menuCanvas.foregroundImage = null;
                             this.game.menuCanvas.releaseImages();
                             this.game.display.setCurrent(this.game.gameCanvas);
                             break;
                         case 3:
-                            Wushu_N60.frameCounter = 25;
+                            Wushu_N60.screenId = 25;
                             break;
                     }
 
-                } else if (Wushu_N60.frameCounter == 2100) {
-                    Wushu_N60.frameCounter = 7778;
-                } else if (Wushu_N60.frameCounter == 211) {
+                } else if (Wushu_N60.screenId == 2100) {
+                    Wushu_N60.screenId = 7778;
+                } else if (Wushu_N60.screenId == 211) {
                     this.instructionPage = 0;
                     this.state = 2;
                     freeImages();
                     this.game.display.setCurrent(this.game.menuCanvas);
-                } else if (Wushu_N60.frameCounter == 212) {
+                } else if (Wushu_N60.screenId == 212) {
                     this.state = 2;
                     this.game.display.setCurrent(this.game.menuCanvas);
                 }
             } else {
-                Wushu_N60.frameCounter = 2100;
+                Wushu_N60.screenId = 2100;
             }
         } else {
-            Wushu_N60.frameCounter = 2;
+            Wushu_N60.screenId = 2;
         }
         this.pageIndex = 0;
     }

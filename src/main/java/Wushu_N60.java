@@ -18,7 +18,7 @@ public class Wushu_N60 extends MIDlet {
     private GameTask gameTask;
     private Timer timer;
     BitmapFont blackFont, redFont, whiteFont;
-    public static int frameCounter;
+    public static int screenId;
 
     int counter = 0;
     public Player introPlayer;

@@ -20,7 +20,7 @@ class GameDriver {
 
     GameDriver() {
         // A phone starts each run in a new VM, where this static starts at 0
-        Wushu_N60.frameCounter = 0;
+        Wushu_N60.screenId = 0;
         Headless.main(new String[] {"--usesystemclassloader", "Wushu_N60"});
         game = (Wushu_N60) MIDletBridge.getCurrentMIDlet();
     }
@@ -28,7 +28,7 @@ class GameDriver {
     /** Exits and starts the game again in the same emulator, as its launcher does, with the same record store. */
     void restart() {
         stop();
-        Wushu_N60.frameCounter = 0;
+        Wushu_N60.screenId = 0;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         game = (Wushu_N60) MIDletBridge.getCurrentMIDlet();
     }
@@ -53,15 +53,15 @@ class GameDriver {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (frameCounter " + Wushu_N60.frameCounter + ")");
+                fail("timed out waiting for " + what + " (screenId " + Wushu_N60.screenId + ")");
             }
             sleep(5);
         }
     }
 
-    /** Waits for the screen that frameCounter names, and for it to be drawn. */
-    void screen(int frameCounter) {
-        waitFor("screen " + frameCounter, () -> Wushu_N60.frameCounter == frameCounter, 15000);
+    /** Waits for the screen that screenId names, and for it to be drawn. */
+    void screen(int screenId) {
+        waitFor("screen " + screenId, () -> Wushu_N60.screenId == screenId, 15000);
         frames(1);
     }
 

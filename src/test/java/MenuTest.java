@@ -95,7 +95,7 @@ public class MenuTest {
         phone.press(GameDriver.FIVE);
         phone.screen(23);
         GameDriver.frames(2);
-        assertEquals(23, Wushu_N60.frameCounter);
+        assertEquals(23, Wushu_N60.screenId);
         phone.press(GameDriver.STAR);
         phone.screen(2);
     }
