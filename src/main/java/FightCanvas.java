@@ -631,7 +631,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove03, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -750,7 +750,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove09, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -775,7 +775,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove08, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -863,7 +863,7 @@ final class FightCanvas extends Canvas {
 												playerHit = collides(playerPunch1, enemyMove53, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -892,7 +892,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove52, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY - enemyJumpHeight / 2);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -946,7 +946,7 @@ final class FightCanvas extends Canvas {
 												playerHit = collides(playerPunch1, enemyMove51, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -982,7 +982,7 @@ final class FightCanvas extends Canvas {
 												playerHit = collides(playerPunch1, enemyMove56, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -1018,7 +1018,7 @@ final class FightCanvas extends Canvas {
 												playerHit = collides(playerPunch1, enemyMove59, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -1047,7 +1047,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove58, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY + enemyMove58.getHeight() / 2);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -1073,7 +1073,7 @@ final class FightCanvas extends Canvas {
 										playerHit = collides(playerPunch1, enemyMove58, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY + enemyMove58.getHeight() / 2);
 										if (playerHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -1339,7 +1339,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove01, playerPunch1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -1426,7 +1426,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove08, playerPunch1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -1451,7 +1451,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove07, playerPunch1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.hitPlayer.start();
 												} catch (final MediaException error) {
@@ -1505,7 +1505,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove52, playerPunch1, playerX - playerScroll,
 												playerY - playerJumpHeight / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -1563,7 +1563,7 @@ final class FightCanvas extends Canvas {
 												enemyHit = collides(playerMove01, playerPunch1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -1599,7 +1599,7 @@ final class FightCanvas extends Canvas {
 												enemyHit = collides(playerMove54, playerPunch1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -1628,7 +1628,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove59, playerPunch1, playerX - playerScroll, playerY
 												+ playerMove59.getHeight() / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -1654,7 +1654,7 @@ final class FightCanvas extends Canvas {
 										enemyHit = collides(playerMove58, playerPunch1, playerX - playerScroll, playerY
 												+ playerMove58.getHeight() / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
-											if (game.counter == 0) {
+											if (game.soundOff == 0) {
 												try {
 													game.kickPlayer.start();
 												} catch (final MediaException error) {
@@ -1687,7 +1687,7 @@ final class FightCanvas extends Canvas {
 												enemyHit = collides(playerMove57, playerPunch1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
-													if (game.counter == 0) {
+													if (game.soundOff == 0) {
 														try {
 															game.kickPlayer.start();
 														} catch (final MediaException error) {
@@ -1759,7 +1759,7 @@ final class FightCanvas extends Canvas {
 							roundScore = bonusScore + timeLeft + (50 - playerDamage);
 							totalScore += roundScore;
 							if (opponentIndex < 3) {
-								if (game.counter == 0) {
+								if (game.soundOff == 0) {
 									try {
 										game.midiStream = this.getClass().getResourceAsStream("/win.mid");
 										game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
@@ -1784,7 +1784,7 @@ final class FightCanvas extends Canvas {
 								opponentIndex += 1;
 								gameState = 2;
 							} else {
-								if (game.counter == 0) {
+								if (game.soundOff == 0) {
 									try {
 										game.midiStream = this.getClass().getResourceAsStream("/lose.mid");
 										game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
@@ -1813,7 +1813,7 @@ final class FightCanvas extends Canvas {
 						case 4: {
 							g.drawImage(playerDown, playerX - playerScroll, playerY, 33);
 							g.drawImage(enemyPunch0, enemyX - enemyScroll, enemyY, 33);
-							if (game.counter == 0) {
+							if (game.soundOff == 0) {
 								try {
 									game.midiStream = this.getClass().getResourceAsStream("/lose.mid");
 									game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
@@ -1861,7 +1861,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 1: {
-					if (game.counter == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
 						try {
 							game.unusedPlayer.start();
 						} catch (final Exception ignored) {
@@ -1873,7 +1873,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 2: {
-					if (game.counter == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
 						try {
 							game.unusedPlayer.start();
 						} catch (final Exception ignored) {
@@ -1898,7 +1898,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 10: {
-					if (game.counter == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
 						try {
 							game.unusedPlayer.start();
 						} catch (final Exception ignored) {
@@ -1924,7 +1924,7 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 11: {
-					if (game.counter == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
 						try {
 							game.unusedPlayer.start();
 						} catch (final Exception ignored) {
@@ -1988,7 +1988,7 @@ final class FightCanvas extends Canvas {
 								releaseImages();
 								backdropImage = null;
 								game.display.setCurrent(game.gameCanvas);
-								if (game.counter == 0) {
+								if (game.soundOff == 0) {
 									try {
 										game.unusedPlayer.close();
 									} catch (final Exception ignored) {
@@ -2006,7 +2006,7 @@ final class FightCanvas extends Canvas {
 								releaseImages();
 								backdropImage = null;
 								game.display.setCurrent(game.gameCanvas);
-								if (game.counter == 0) {
+								if (game.soundOff == 0) {
 									try {
 										game.unusedPlayer.close();
 									} catch (final Exception ignored) {
@@ -2272,7 +2272,7 @@ final class FightCanvas extends Canvas {
 	}
 
 	private void returnToMenuAfterLose() {
-		if (game.counter == 0) {
+		if (game.soundOff == 0) {
 			try {
 				game.unusedPlayer.close();
 			} catch (final Exception ignored) {
@@ -2287,7 +2287,7 @@ final class FightCanvas extends Canvas {
 	}
 
 	private void returnToMenuAfterWin() {
-		if (game.counter == 0) {
+		if (game.soundOff == 0) {
 			try {
 				game.unusedPlayer.close();
 			} catch (final Exception ignored) {

@@ -78,7 +78,7 @@ public final class GameScreen extends Canvas {
             case 21:
             case 22:
             case 2:
-                if (this.game.counter == 0) {
+                if (this.game.soundOff == 0) {
                     if (this.game.introPlayer.getState() == Player.PREFETCHED) {
                         try {
                             this.game.introPlayer.start();
@@ -115,7 +115,7 @@ public final class GameScreen extends Canvas {
                         }
                         return;
                     case 1:
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -182,7 +182,7 @@ public final class GameScreen extends Canvas {
                     case 7778:
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.stop();
                             } catch (Exception ex) {
@@ -297,7 +297,7 @@ public final class GameScreen extends Canvas {
                     case 9999:
 
                         drawLoading(graphics);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -421,7 +421,7 @@ public final class GameScreen extends Canvas {
                         return;
                     case 19:
                         drawLoading(graphics);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -435,7 +435,7 @@ public final class GameScreen extends Canvas {
                         return;
                     case 18:
 
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -451,7 +451,7 @@ public final class GameScreen extends Canvas {
                         return;
                     case 17:
                         drawLoading(graphics);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -466,7 +466,7 @@ public final class GameScreen extends Canvas {
                         return;
                     case 16:
                         drawLoading(graphics);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -484,7 +484,7 @@ public final class GameScreen extends Canvas {
                         return;
                     case 15:
                         drawLoading(graphics);
-                        if (this.game.counter == 0) {
+                        if (this.game.soundOff == 0) {
                             try {
                                 this.game.introPlayer.start();
                             } catch (Exception ex) {
@@ -529,7 +529,7 @@ public final class GameScreen extends Canvas {
             case 22:
             case 35:
                 if (Wushu_N60.screenId == 101) {
-                    this.game.counter = 1;
+                    this.game.soundOff = 1;
                     Wushu_N60.screenId = 1;
                     return;
                 }
@@ -650,14 +650,14 @@ public final class GameScreen extends Canvas {
                 } else if (Wushu_N60.screenId == 2 && this.mainMenuSelection == 2) {
                     if (this.mainMenuItems[2].equals("Sound On")) {
                         this.mainMenuItems[2] = "Sound Off";
-                        this.game.counter = 0;
+                        this.game.soundOff = 0;
                         try {
                             this.game.introPlayer.stop();
                         } catch (Exception ex) {
                         }
                     } else if (this.mainMenuItems[2].equals("Sound Off")) {
                         this.mainMenuItems[2] = "Sound On";
-                        this.game.counter = 1;
+                        this.game.soundOff = 1;
                         try {
                             this.game.introPlayer.start();
                         } catch (Exception ex) {
@@ -684,7 +684,7 @@ public final class GameScreen extends Canvas {
                             this.roundCount = 0;
                         }
                         if (this.mainMenuItems[0].equals("Continue") && this.mainMenuSelection == 0) {
-                            if (this.game.counter == 0) {
+                            if (this.game.soundOff == 0) {
                                 try {
                                     this.game.introPlayer.stop();
                                 } catch (Exception ex) {
@@ -698,7 +698,7 @@ public final class GameScreen extends Canvas {
                 } else if (Wushu_N60.screenId == 100) {
                     switch (this.pauseMenuSelection) {
                         case 0:
-                            if (this.game.counter == 0) {
+                            if (this.game.soundOff == 0) {
                                 try {
                                     this.game.introPlayer.stop();
                                 } catch (Exception ex) {

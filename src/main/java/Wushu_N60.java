@@ -20,7 +20,7 @@ public class Wushu_N60 extends MIDlet {
     BitmapFont blackFont, redFont, whiteFont;
     public static int screenId;
 
-    int counter = 0;
+    int soundOff = 0;           // 1 while the sound is turned off
     public Player introPlayer;
     public Player hitPlayer;
     public Player kickPlayer;

@@ -30,7 +30,7 @@ public class MenuTest {
     @Test(timeout = 60000)
     public void startGoesFromLoadingThroughSoundPromptAndTitleToMainMenu() {
         start(); // Yes(*) at the sound prompt
-        assertEquals(0, phone.game.counter);
+        assertEquals(0, phone.game.soundOff);
         assertEquals("Sound Off", items()[2]);
         phone.stop();
 
@@ -38,7 +38,7 @@ public class MenuTest {
         phone.screen(101);
         phone.press(GameDriver.HASH);
         phone.screen(1);
-        assertEquals(1, phone.game.counter);
+        assertEquals(1, phone.game.soundOff);
         assertEquals("Sound On", items()[2]);
         phone.press(GameDriver.FIVE);
         phone.screen(2);
@@ -63,10 +63,10 @@ public class MenuTest {
         phone.press(GameDriver.DOWN);
         phone.press(GameDriver.FIVE);
         phone.waitFor("Sound On", () -> items()[2].equals("Sound On"), 2000);
-        assertEquals(1, phone.game.counter);
+        assertEquals(1, phone.game.soundOff);
         phone.press(GameDriver.FIVE);
         phone.waitFor("Sound Off", () -> items()[2].equals("Sound Off"), 2000);
-        assertEquals(0, phone.game.counter);
+        assertEquals(0, phone.game.soundOff);
     }
 
     @Test(timeout = 30000)
