@@ -52,7 +52,7 @@ public final class GameScreen extends Canvas {
     }
 
     private void loadMenuImages() {
-        this.game.menuCanvas.releaseImages();
+        this.game.fightCanvas.releaseImages();
         try {
             this.buttonImage = Image.createImage("/mbtn.png");
             this.instruction1Image = Image.createImage("/inst1.png");
@@ -189,51 +189,51 @@ public final class GameScreen extends Canvas {
                             }
                         }
                         freeImages();
-                        FightCanvas menuCanvas;
+                        FightCanvas fightCanvas = this.game.fightCanvas;
 
-                        switch ((menuCanvas = this.game.menuCanvas).opponentIndex) {
+                        switch (fightCanvas.opponentIndex) {
                             case 1:
-                                menuCanvas.playerY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyRate = 3;
-                                menuCanvas.enemyMaxHealth = 50;
-                                menuCanvas.resetRound();
+                                fightCanvas.playerY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyRate = 3;
+                                fightCanvas.enemyMaxHealth = 50;
+                                fightCanvas.resetRound();
                                 break;
 
 
                             case 2:
-                                menuCanvas.playerY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyRate = 2;
-                                menuCanvas.enemyMaxHealth = 60;
-                                menuCanvas.resetRound();
+                                fightCanvas.playerY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyRate = 2;
+                                fightCanvas.enemyMaxHealth = 60;
+                                fightCanvas.resetRound();
                                 break;
 
                             case 3:
-                                menuCanvas.playerY = menuCanvas.screenHeight - 60;
-                                menuCanvas.enemyY = menuCanvas.screenHeight - 60;
-                                menuCanvas.enemyRate = 2;
-                                menuCanvas.enemyMaxHealth = 75;
-                                menuCanvas.resetRound();
+                                fightCanvas.playerY = fightCanvas.screenHeight - 60;
+                                fightCanvas.enemyY = fightCanvas.screenHeight - 60;
+                                fightCanvas.enemyRate = 2;
+                                fightCanvas.enemyMaxHealth = 75;
+                                fightCanvas.resetRound();
                                 break;
 
 
                             case 4:
-                                menuCanvas.playerY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyY = menuCanvas.screenHeight - 20;
-                                menuCanvas.enemyRate = 1;
-                                menuCanvas.enemyMaxHealth = 95;
-                                menuCanvas.resetRound();
+                                fightCanvas.playerY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyY = fightCanvas.screenHeight - 20;
+                                fightCanvas.enemyRate = 1;
+                                fightCanvas.enemyMaxHealth = 95;
+                                fightCanvas.resetRound();
                                 break;
 
                         }
 
-                        this.game.menuCanvas.confirmPressed = false;
-                        this.game.menuCanvas.loadImages();
-                        this.game.menuCanvas.gameState = 0;
+                        this.game.fightCanvas.confirmPressed = false;
+                        this.game.fightCanvas.loadImages();
+                        this.game.fightCanvas.gameState = 0;
                         drawLoading(graphics);
                         this.state = 2;
-                        this.game.display.setCurrent(this.game.menuCanvas);
+                        this.game.display.setCurrent(this.game.fightCanvas);
                         return;
                     case 24:
                         this.textLines = new String[]{"Acme Play ", "Works, a part ", "of Acme ", "Interactive ", "Holdings ", "Corp,is India's ", "first gaming ", "studio which ", "aggregates,", "develops and ", "publishes gaming ", "content across", "multiple digital ", "screens-Mobile, ", "PC and Television.", "www.acme.example"};
@@ -262,10 +262,10 @@ public final class GameScreen extends Canvas {
                         graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 15, this.topMargin + 44 + 9, 17);
                         graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 15, this.topMargin + 66 + 9, 17);
                         graphics.drawImage(this.scoreBoxImage, (this.screenWidth << 1) / 3 + 15, this.topMargin + 88 + 9, 17);
-                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.menuCanvas.bonusScore).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 22 + 10, 20);
-                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.menuCanvas.timeLeft).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 44 + 10, 20);
-                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.menuCanvas.roundScore).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 66 + 10, 20);
-                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.menuCanvas.totalScore).toString(), (this.screenWidth << 1) / 3, this.topMargin + 88 + 10, 20);
+                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.fightCanvas.bonusScore).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 22 + 10, 20);
+                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.fightCanvas.timeLeft).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 44 + 10, 20);
+                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.fightCanvas.roundScore).toString(), (this.game.screenWidth << 1) / 3, this.topMargin + 66 + 10, 20);
+                        this.game.whiteFont.draw(graphics, new StringBuffer().append(this.game.fightCanvas.totalScore).toString(), (this.screenWidth << 1) / 3, this.topMargin + 88 + 10, 20);
                         this.game.whiteFont.draw(graphics, "Menu(*)", 0, this.screenHeight - this.bottomMargin, 20);
                         return;
                     case 2100:
@@ -273,14 +273,14 @@ public final class GameScreen extends Canvas {
                         graphics.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
                         try {
                             if (this.levelImage == null) {
-                                this.levelImage = Image.createImage(new StringBuffer("/level_").append(this.game.menuCanvas.opponentIndex).append(".png").toString());
+                                this.levelImage = Image.createImage(new StringBuffer("/level_").append(this.game.fightCanvas.opponentIndex).append(".png").toString());
                             }
                             if (this.stageNameImage == null) {
-                                this.stageNameImage = Image.createImage(new StringBuffer("/s_").append(this.game.menuCanvas.opponentIndex).append(".png").toString());
+                                this.stageNameImage = Image.createImage(new StringBuffer("/s_").append(this.game.fightCanvas.opponentIndex).append(".png").toString());
                             }
-                            if (this.game.menuCanvas.backdropImage == null) {
-                                this.game.menuCanvas.backdropImage = Image.createImage(new StringBuffer("/bg/bg").append(this.game.menuCanvas.opponentIndex).append("_1.png").toString());
-                                this.game.menuCanvas.foregroundImage = Image.createImage(new StringBuffer("/bg/bg").append(this.game.menuCanvas.opponentIndex).append("_2.png").toString());
+                            if (this.game.fightCanvas.backdropImage == null) {
+                                this.game.fightCanvas.backdropImage = Image.createImage(new StringBuffer("/bg/bg").append(this.game.fightCanvas.opponentIndex).append("_1.png").toString());
+                                this.game.fightCanvas.foregroundImage = Image.createImage(new StringBuffer("/bg/bg").append(this.game.fightCanvas.opponentIndex).append("_2.png").toString());
                             }
                             if (this.maskImage == null) {
                                 this.maskImage = Image.createImage("/mask.png");
@@ -288,7 +288,7 @@ public final class GameScreen extends Canvas {
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        graphics.drawImage(this.game.menuCanvas.backdropImage, this.game.screenWidth / 2, 0, 17);
+                        graphics.drawImage(this.game.fightCanvas.backdropImage, this.game.screenWidth / 2, 0, 17);
                         graphics.drawImage(this.maskImage, this.game.screenWidth / 2, 0, 17);
                         graphics.drawImage(this.stageNameImage, this.screenWidth / 2, 10 + this.levelImage.getHeight(), 17);
                         graphics.drawImage(this.levelImage, this.screenWidth / 2, 0, 17);
@@ -362,7 +362,7 @@ public final class GameScreen extends Canvas {
                             return;
                         }
                         this.state = 2;
-                        this.game.display.setCurrent(this.game.menuCanvas);
+                        this.game.display.setCurrent(this.game.fightCanvas);
                         return;
                     case 21:
                         graphics.setColor(0);
@@ -472,7 +472,7 @@ public final class GameScreen extends Canvas {
                             } catch (Exception ex) {
                             }
                         }
-                        this.game.gameCanvas.scores[5] = this.game.menuCanvas.totalScore;
+                        this.game.gameCanvas.scores[5] = this.game.fightCanvas.totalScore;
                         this.game.gameCanvas.keyLabels[5] = this.game.settings.playerName;
                         this.game.settings.reset();
                         loadMenuImages();
@@ -665,22 +665,22 @@ public final class GameScreen extends Canvas {
                     }
                 } else if (Wushu_N60.screenId == 2) {
 
-                    this.game.menuCanvas.paused = false;
+                    this.game.fightCanvas.paused = false;
                     if (this.mainMenuItems[0].equals("New Game") && this.mainMenuSelection == 0) {
                         this.continueMode = false;
                         Wushu_N60.screenId = 20;
                         this.roundCount = 0;
-                        this.game.menuCanvas.backdropImage = null;
-                        this.game.menuCanvas.foregroundImage = null;
-                        this.game.menuCanvas.opponentIndex = 1;
-                        this.game.menuCanvas.totalScore = 0;
+                        this.game.fightCanvas.backdropImage = null;
+                        this.game.fightCanvas.foregroundImage = null;
+                        this.game.fightCanvas.opponentIndex = 1;
+                        this.game.fightCanvas.totalScore = 0;
                     } else {
                         Wushu_N60.screenId = this.mainMenuSelection + 20;
                         if (this.mainMenuItems[0].equals("Start Game") && this.mainMenuSelection == 0) {
-                            this.game.menuCanvas.backdropImage = null;
-                            this.game.menuCanvas.foregroundImage = null;
-                            this.game.menuCanvas.opponentIndex = 1;
-                            this.game.menuCanvas.totalScore = 0;
+                            this.game.fightCanvas.backdropImage = null;
+                            this.game.fightCanvas.foregroundImage = null;
+                            this.game.fightCanvas.opponentIndex = 1;
+                            this.game.fightCanvas.totalScore = 0;
                             this.roundCount = 0;
                         }
                         if (this.mainMenuItems[0].equals("Continue") && this.mainMenuSelection == 0) {
@@ -690,9 +690,9 @@ public final class GameScreen extends Canvas {
                                 } catch (Exception ex) {
                                 }
                             }
-                            this.game.menuCanvas.loadImages();
+                            this.game.fightCanvas.loadImages();
                             this.state = 2;
-                            this.game.display.setCurrent(this.game.menuCanvas);
+                            this.game.display.setCurrent(this.game.fightCanvas);
                         }
                     }
                 } else if (Wushu_N60.screenId == 100) {
@@ -705,26 +705,26 @@ public final class GameScreen extends Canvas {
                                 }
                             }
                             this.state = 2;
-                            this.game.display.setCurrent(this.game.menuCanvas);
+                            this.game.display.setCurrent(this.game.fightCanvas);
                             break;
                         case 1:
                             this.continueMode = false;
                             Wushu_N60.screenId = 20;
-                            this.game.menuCanvas.backdropImage = null;
-                            this.game.menuCanvas.foregroundImage = null;
-                            this.game.menuCanvas.opponentIndex = 1;
-                            this.game.menuCanvas.totalScore = 0;
+                            this.game.fightCanvas.backdropImage = null;
+                            this.game.fightCanvas.foregroundImage = null;
+                            this.game.fightCanvas.opponentIndex = 1;
+                            this.game.fightCanvas.totalScore = 0;
                             this.roundCount = 0;
-                            this.game.menuCanvas.backdropImage = null;
-                            this.game.menuCanvas.foregroundImage = null;
-                            this.game.menuCanvas.releaseImages();
+                            this.game.fightCanvas.backdropImage = null;
+                            this.game.fightCanvas.foregroundImage = null;
+                            this.game.fightCanvas.releaseImages();
                             this.game.display.setCurrent(this.game.gameCanvas);
                             break;
                         case 2:
                             Wushu_N60.screenId = 2;
-                            this.game.menuCanvas.backdropImage = null;
-                            this.game.menuCanvas.foregroundImage = null;
-                            this.game.menuCanvas.releaseImages();
+                            this.game.fightCanvas.backdropImage = null;
+                            this.game.fightCanvas.foregroundImage = null;
+                            this.game.fightCanvas.releaseImages();
                             this.game.display.setCurrent(this.game.gameCanvas);
                             break;
                         case 3:
@@ -738,10 +738,10 @@ public final class GameScreen extends Canvas {
                     this.instructionPage = 0;
                     this.state = 2;
                     freeImages();
-                    this.game.display.setCurrent(this.game.menuCanvas);
+                    this.game.display.setCurrent(this.game.fightCanvas);
                 } else if (Wushu_N60.screenId == 212) {
                     this.state = 2;
-                    this.game.display.setCurrent(this.game.menuCanvas);
+                    this.game.display.setCurrent(this.game.fightCanvas);
                 }
             } else {
                 Wushu_N60.screenId = 2100;

@@ -15,7 +15,7 @@ public class GameTask extends TimerTask {
 
     public void run() {
         GameScreen screen = this.game.gameCanvas;
-        FightCanvas fight = this.game.menuCanvas;
+        FightCanvas fight = this.game.fightCanvas;
         // destroyApp drops both canvases; the timer's thread may outlive it
         if (screen == null || fight == null) {
             cancel();

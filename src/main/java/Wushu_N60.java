@@ -12,8 +12,8 @@ import javax.microedition.midlet.MIDlet;
 public class Wushu_N60 extends MIDlet {
 
     Display display;            // The display for this MIDlet
-    GameScreen gameCanvas;             // The game canvas
-    FightCanvas menuCanvas;             // The second full-screen canvas
+    GameScreen gameCanvas;             // Loading, menus and the other screens
+    FightCanvas fightCanvas;            // The fight canvas
     SettingsStore settings;         // Holds the stored data string
     private GameTask gameTask;
     private Timer timer;
@@ -40,8 +40,8 @@ public class Wushu_N60 extends MIDlet {
         settings = new SettingsStore(this);
         display = Display.getDisplay(this);
         gameCanvas = new GameScreen(this);
-        menuCanvas = new FightCanvas(this);
-        menuCanvas.setFullScreenMode(true);
+        fightCanvas = new FightCanvas(this);
+        fightCanvas.setFullScreenMode(true);
         gameCanvas.setFullScreenMode(true);
         gameTask = new GameTask(this);
         try {
@@ -148,8 +148,8 @@ public class Wushu_N60 extends MIDlet {
         if (gameCanvas != null) {
             gameCanvas = null;
         }
-        if (menuCanvas != null) {
-            menuCanvas = null;
+        if (fightCanvas != null) {
+            fightCanvas = null;
         }
     }
 

@@ -16,7 +16,7 @@ public class FightTest {
     public void start() {
         phone = new GameDriver();
         phone.toMainMenu();
-        fight = phone.game.menuCanvas;
+        fight = phone.game.fightCanvas;
     }
 
     @After

@@ -99,7 +99,7 @@ class GameDriver {
     void toFight() {
         toLevelScreen();
         press(FIVE);
-        waitFor("the fight", () -> display().getCurrent() == game.menuCanvas, 5000);
+        waitFor("the fight", () -> display().getCurrent() == game.fightCanvas, 5000);
     }
 
     static int get(Object object, String name) {
@@ -123,7 +123,7 @@ class GameDriver {
      * jumping over it at the stage's end; without, stands still.
      */
     void fight(boolean attack) {
-        FightCanvas f = game.menuCanvas;
+        FightCanvas f = game.fightCanvas;
         long end = System.currentTimeMillis() + 90000;
         int tick = -1;
         while (f.gameState == 0) {
@@ -173,7 +173,7 @@ class GameDriver {
 
     /** Sets the combo modifier (5) on or off. */
     private void combo(boolean on) {
-        if ((get(game.menuCanvas, "comboStep") != 0) != on) {
+        if ((get(game.fightCanvas, "comboStep") != 0) != on) {
             press(FIVE);
         }
     }

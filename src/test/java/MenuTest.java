@@ -127,6 +127,6 @@ public class MenuTest {
         phone.press(GameDriver.FIVE);
         phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game, 5000);
         assertNull(game.gameCanvas);
-        assertNull(game.menuCanvas);
+        assertNull(game.fightCanvas);
     }
 }
