@@ -4,9 +4,9 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class FightCanvas extends Canvas {
@@ -1762,12 +1762,12 @@ final class FightCanvas extends Canvas {
 								if (game.soundOff == 0) {
 									try {
 										game.midiStream = this.getClass().getResourceAsStream("/win.mid");
-										game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
-										game.unusedPlayer.realize();
-										game.volumeControl = (VolumeControl) ((Controllable) game.kickPlayer)
+										game.tunePlayer = Manager.createPlayer(game.midiStream, "audio/midi");
+										game.tunePlayer.realize();
+										game.volumeControl = (VolumeControl) game.kickPlayer
 												.getControl("VolumeControl");
 										game.volumeControl.setLevel(game.volumeStep * 20);
-										game.unusedPlayer.start();
+										game.tunePlayer.start();
 									} catch (final IOException error) {
 										error.printStackTrace();
 									} catch (final MediaException error) {
@@ -1787,12 +1787,12 @@ final class FightCanvas extends Canvas {
 								if (game.soundOff == 0) {
 									try {
 										game.midiStream = this.getClass().getResourceAsStream("/lose.mid");
-										game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
-										game.unusedPlayer.realize();
-										game.volumeControl = (VolumeControl) ((Controllable) game.kickPlayer)
+										game.tunePlayer = Manager.createPlayer(game.midiStream, "audio/midi");
+										game.tunePlayer.realize();
+										game.volumeControl = (VolumeControl) game.kickPlayer
 												.getControl("VolumeControl");
 										game.volumeControl.setLevel(game.volumeStep * 20);
-										game.unusedPlayer.start();
+										game.tunePlayer.start();
 									} catch (final IOException error) {
 										error.printStackTrace();
 									} catch (final MediaException error) {
@@ -1816,12 +1816,12 @@ final class FightCanvas extends Canvas {
 							if (game.soundOff == 0) {
 								try {
 									game.midiStream = this.getClass().getResourceAsStream("/lose.mid");
-									game.unusedPlayer = Manager.createPlayer(game.midiStream, "audio/midi");
-									game.unusedPlayer.realize();
-									game.volumeControl = (VolumeControl) ((Controllable) game.kickPlayer)
+									game.tunePlayer = Manager.createPlayer(game.midiStream, "audio/midi");
+									game.tunePlayer.realize();
+									game.volumeControl = (VolumeControl) game.kickPlayer
 											.getControl("VolumeControl");
 									game.volumeControl.setLevel(game.volumeStep * 20);
-									game.unusedPlayer.start();
+									game.tunePlayer.start();
 								} catch (final IOException error) {
 									error.printStackTrace();
 								} catch (final MediaException error) {
@@ -1861,9 +1861,9 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 1: {
-					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.tunePlayer.getState() == Player.PREFETCHED) {
 						try {
-							game.unusedPlayer.start();
+							game.tunePlayer.start();
 						} catch (final Exception ignored) {
 						}
 					}
@@ -1873,9 +1873,9 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 2: {
-					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.tunePlayer.getState() == Player.PREFETCHED) {
 						try {
-							game.unusedPlayer.start();
+							game.tunePlayer.start();
 						} catch (final Exception ignored) {
 						}
 					}
@@ -1898,9 +1898,9 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 10: {
-					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.tunePlayer.getState() == Player.PREFETCHED) {
 						try {
-							game.unusedPlayer.start();
+							game.tunePlayer.start();
 						} catch (final Exception ignored) {
 						}
 					}
@@ -1924,9 +1924,9 @@ final class FightCanvas extends Canvas {
 					return;
 				}
 				case 11: {
-					if (game.soundOff == 0 && game.unusedPlayer.getState() == 300) {
+					if (game.soundOff == 0 && game.tunePlayer.getState() == Player.PREFETCHED) {
 						try {
-							game.unusedPlayer.start();
+							game.tunePlayer.start();
 						} catch (final Exception ignored) {
 						}
 					}
@@ -1990,10 +1990,10 @@ final class FightCanvas extends Canvas {
 								game.display.setCurrent(game.gameCanvas);
 								if (game.soundOff == 0) {
 									try {
-										game.unusedPlayer.close();
+										game.tunePlayer.close();
 									} catch (final Exception ignored) {
 									}
-									game.unusedPlayer = null;
+									game.tunePlayer = null;
 									game.volumeControl = null;
 								}
 							}
@@ -2008,10 +2008,10 @@ final class FightCanvas extends Canvas {
 								game.display.setCurrent(game.gameCanvas);
 								if (game.soundOff == 0) {
 									try {
-										game.unusedPlayer.close();
+										game.tunePlayer.close();
 									} catch (final Exception ignored) {
 									}
-									game.unusedPlayer = null;
+									game.tunePlayer = null;
 									game.volumeControl = null;
 								}
 							}
@@ -2274,10 +2274,10 @@ final class FightCanvas extends Canvas {
 	private void returnToMenuAfterLose() {
 		if (game.soundOff == 0) {
 			try {
-				game.unusedPlayer.close();
+				game.tunePlayer.close();
 			} catch (final Exception ignored) {
 			}
-			game.unusedPlayer = null;
+			game.tunePlayer = null;
 			game.volumeControl = null;
 		}
 		gameOverImage = null;
@@ -2289,10 +2289,10 @@ final class FightCanvas extends Canvas {
 	private void returnToMenuAfterWin() {
 		if (game.soundOff == 0) {
 			try {
-				game.unusedPlayer.close();
+				game.tunePlayer.close();
 			} catch (final Exception ignored) {
 			}
-			game.unusedPlayer = null;
+			game.tunePlayer = null;
 			game.volumeControl = null;
 		}
 		gameOverImage = null;

@@ -24,7 +24,7 @@ public class Wushu_N60 extends MIDlet {
     public Player introPlayer;
     public Player hitPlayer;
     public Player kickPlayer;
-    public Player unusedPlayer;
+    public Player tunePlayer;
     public InputStream midiStream;
     private VolumeControl introVolume, hitVolume, kickVolume;
     VolumeControl volumeControl;
