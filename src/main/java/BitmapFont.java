@@ -81,13 +81,12 @@ public final class BitmapFont {
 	}
 	
 	public final void draw(Graphics g,String string,int x,int y,int anchor){
-		int gap = spacing;
 		try{
-			int horizontal = (anchor&0x8)|(anchor&0x4)|(anchor&0x1);
-			if(horizontal != 1 && horizontal != 4 && horizontal != 8) throw new IllegalArgumentException();
+			int horizontal = anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER);
+			if(horizontal != Graphics.HCENTER && horizontal != Graphics.LEFT && horizontal != Graphics.RIGHT) throw new IllegalArgumentException();
 			
-			int vertical = (anchor&0x10)|(anchor&0x20)|(anchor&0x2);
-			if(vertical != 2 && vertical != 16 && vertical != 32) throw new IllegalArgumentException();
+			int vertical = anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER);
+			if(vertical != Graphics.VCENTER && vertical != Graphics.TOP && vertical != Graphics.BOTTOM) throw new IllegalArgumentException();
 			
 			final int width = this.measureWidth(string);
 			
@@ -106,9 +105,7 @@ public final class BitmapFont {
 				offsetY = -(this.fontSize >> 1);
 			}
 			
-			drawGlyphs(g, string, x+offsetX, y+offsetY, gap);
-			
-			return;
+			drawGlyphs(g, string, x+offsetX, y+offsetY, spacing);
 		}catch(IllegalArgumentException iae){
 			return;
 		} catch (NullPointerException ae) {
@@ -128,7 +125,7 @@ public final class BitmapFont {
 			int c = string.charAt(index);
 			try {
 			
-				if((c&0x7FFFFFFF) > 255) {
+				if(c > 255) {
 					if(c == 8217) {
 						c = 39;
 					} else if(c == 8211) {
@@ -143,7 +140,6 @@ public final class BitmapFont {
 						continue;
 					}
 				}
-				c = (c&0x7FFFFFFF);
 				
 				
 				final int glyphClipX = clip[0];
@@ -183,7 +179,7 @@ public final class BitmapFont {
 		int width = 0;
 		for (int i = 0; i < string.length(); ++i) {
 			try {
-				int c = string.charAt(i) & Integer.MAX_VALUE;
+				int c = string.charAt(i);
 				if (c > 255) {
 					// as drawGlyphs: these four are drawn as ASCII, the others are skipped
 					c = (c == 8217) ? 39 : (c == 8211) ? 45 : (c == 8220 || c == 8221) ? 34 : -1;
