@@ -8,7 +8,7 @@ public class ConfigReader {
 
     /**
      * Returns the string kept in the record store or, while none is kept,
-     * the default table: labels A to F, scores 0, stage 0.
+     * the default table: names A to F, scores 0, stage 0.
      */
     public static String read() {
         try {

@@ -473,8 +473,8 @@ public final class GameScreen extends Canvas {
                             }
                         }
                         this.game.gameCanvas.scores[5] = this.game.fightCanvas.totalScore;
-                        this.game.gameCanvas.keyLabels[5] = this.game.settings.playerName;
-                        this.game.settings.reset();
+                        this.game.gameCanvas.scoreNames[5] = this.game.settings.playerName;
+                        this.game.settings.sortScores();
                         loadMenuImages();
                         this.mainMenuItems[0] = "Start Game";
                         this.continueMode = false;
@@ -816,7 +816,7 @@ public final class GameScreen extends Canvas {
     private int instructionPage;
     private int pageIndex;
     private int pages;
-    String[] keyLabels = {"A", "B", "C", "D", "E", "F"};
+    String[] scoreNames = {"A", "B", "C", "D", "E", "F"};
     int[] scores = new int[6];
     private String[] mainMenuItems = {"Start Game", "Instructions", "Sound On", "Top Score", "About", "Exit"};
     private String[] pauseMenuItems = {"Continue", "New Game", "Main Menu", "Exit"};

@@ -16,16 +16,16 @@ public class SettingsStore extends Form {
     }
 
     /**
-     * Builds the string from the game screen's labels, scores and stage,
+     * Builds the string from the game screen's names, scores and stage,
      * keeps it in config and writes it to the record store.
      */
     public void save() {
         GameScreen screen = this.game.gameCanvas;
-        String labelEnds = "@*^)#&";
+        String nameEnds = "@*^)#&";
         String scoreEnds = "/~(!%$";
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < screen.scores.length; i++) {
-            buffer.append(screen.keyLabels[i]).append(labelEnds.charAt(i));
+            buffer.append(screen.scoreNames[i]).append(nameEnds.charAt(i));
             buffer.append(screen.scores[i]).append(scoreEnds.charAt(i));
         }
         this.config = buffer.append(screen.stageIndex).toString();
@@ -44,19 +44,19 @@ public class SettingsStore extends Form {
     }
 
     /**
-     * Orders the six entries highest score first, each label with its
+     * Orders the six entries highest score first, each name with its
      * score, then saves them.
      */
-    public void reset() {
+    public void sortScores() {
         GameScreen screen = this.game.gameCanvas;
         for (int i = 1; i < screen.scores.length; i++) {
             for (int j = i; j > 0 && screen.scores[j] > screen.scores[j - 1]; j--) {
                 int score = screen.scores[j];
                 screen.scores[j] = screen.scores[j - 1];
                 screen.scores[j - 1] = score;
-                String label = screen.keyLabels[j];
-                screen.keyLabels[j] = screen.keyLabels[j - 1];
-                screen.keyLabels[j - 1] = label;
+                String name = screen.scoreNames[j];
+                screen.scoreNames[j] = screen.scoreNames[j - 1];
+                screen.scoreNames[j - 1] = name;
             }
         }
         save();

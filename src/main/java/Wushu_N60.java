@@ -83,7 +83,7 @@ public class Wushu_N60 extends MIDlet {
     }
 
     /**
-     * Reads the stored data string and fills the game canvas' labels,
+     * Reads the stored data string and fills the game screen's names,
      * scores and stage from it, starts the game timer and shows the
      * game canvas.
      */
@@ -93,27 +93,27 @@ public class Wushu_N60 extends MIDlet {
             GameScreen screen = gameCanvas;
             String string = settings.config;
             try {
-                screen.keyLabels[0] = string.substring(0, string.indexOf('@'));
+                screen.scoreNames[0] = string.substring(0, string.indexOf('@'));
 
                 screen.scores[0] = Integer.parseInt(string.substring(string.indexOf('@') + 1, string.indexOf('/')));
 
-                screen.keyLabels[1] = string.substring(string.indexOf('/') + 1, string.indexOf('*'));
+                screen.scoreNames[1] = string.substring(string.indexOf('/') + 1, string.indexOf('*'));
 
                 screen.scores[1] = Integer.parseInt(string.substring(string.indexOf('*') + 1, string.indexOf('~')));
 
-                screen.keyLabels[2] = string.substring(string.indexOf('~') + 1, string.indexOf('^'));
+                screen.scoreNames[2] = string.substring(string.indexOf('~') + 1, string.indexOf('^'));
 
                 screen.scores[2] = Integer.parseInt(string.substring(string.indexOf('^') + 1, string.indexOf('(')));
 
-                screen.keyLabels[3] = string.substring(string.indexOf('(') + 1, string.indexOf(')'));
+                screen.scoreNames[3] = string.substring(string.indexOf('(') + 1, string.indexOf(')'));
 
                 screen.scores[3] = Integer.parseInt(string.substring(string.indexOf(')') + 1, string.indexOf('!')));
 
-                screen.keyLabels[4] = string.substring(string.indexOf('!') + 1, string.indexOf('#'));
+                screen.scoreNames[4] = string.substring(string.indexOf('!') + 1, string.indexOf('#'));
 
                 screen.scores[4] = Integer.parseInt(string.substring(string.indexOf('#') + 1, string.indexOf('%')));
 
-                screen.keyLabels[5] = string.substring(string.indexOf('%') + 1, string.indexOf('&'));
+                screen.scoreNames[5] = string.substring(string.indexOf('%') + 1, string.indexOf('&'));
 
                 if (string.indexOf("$") != -1) {
                     screen.scores[5] = Integer.parseInt(string.substring(string.indexOf('&') + 1, string.indexOf('$')));

@@ -110,7 +110,7 @@ public class FightTest {
         phone.press(GameDriver.STAR);
         phone.screen(2);
         assertEquals(total, phone.game.gameCanvas.scores[0]);
-        assertEquals(phone.game.settings.playerName, phone.game.gameCanvas.keyLabels[0]);
+        assertEquals(phone.game.settings.playerName, phone.game.gameCanvas.scoreNames[0]);
         assertEquals(phone.game.settings.config, ConfigReader.read());
     }
 

@@ -24,16 +24,16 @@ public class SettingsStoreTest {
 
     @Test(timeout = 30000)
     public void emptyRecordStoreGivesTheDefaultTable() {
-        assertArrayEquals(new String[] {"A", "B", "C", "D", "E", "F"}, screen.keyLabels);
+        assertArrayEquals(new String[] {"A", "B", "C", "D", "E", "F"}, screen.scoreNames);
         assertArrayEquals(new int[6], screen.scores);
         assertEquals(0, screen.stageIndex);
     }
 
     @Test(timeout = 30000)
     public void savedTableIsReadBackAtTheNextStart() {
-        String[] labels = {"P", "Q", "R", "S", "T", "U"};
+        String[] names = {"P", "Q", "R", "S", "T", "U"};
         int[] scores = {600, 500, 400, 300, 200, 100};
-        System.arraycopy(labels, 0, screen.keyLabels, 0, 6);
+        System.arraycopy(names, 0, screen.scoreNames, 0, 6);
         System.arraycopy(scores, 0, screen.scores, 0, 6);
         screen.stageIndex = 2;
         phone.game.settings.save();
@@ -43,7 +43,7 @@ public class SettingsStoreTest {
         phone.restart();
         assertNotSame(first, phone.game);
         GameScreen next = phone.game.gameCanvas;
-        assertArrayEquals(labels, next.keyLabels);
+        assertArrayEquals(names, next.scoreNames);
         assertArrayEquals(scores, next.scores);
         assertEquals(2, next.stageIndex);
     }
@@ -55,17 +55,17 @@ public class SettingsStoreTest {
         String name = phone.game.settings.playerName;
 
         screen.scores[5] = 35;
-        screen.keyLabels[5] = name;
-        phone.game.settings.reset();
+        screen.scoreNames[5] = name;
+        phone.game.settings.sortScores();
         assertArrayEquals(new int[] {50, 40, 35, 30, 20, 10}, screen.scores);
-        assertArrayEquals(new String[] {"A", "B", name, "C", "D", "E"}, screen.keyLabels);
+        assertArrayEquals(new String[] {"A", "B", name, "C", "D", "E"}, screen.scoreNames);
         assertEquals(phone.game.settings.config, ConfigReader.read());
 
         screen.scores[5] = 20; // only equals the fifth
-        screen.keyLabels[5] = name;
-        phone.game.settings.reset();
+        screen.scoreNames[5] = name;
+        phone.game.settings.sortScores();
         assertArrayEquals(new int[] {50, 40, 35, 30, 20, 20}, screen.scores);
-        assertEquals("D", screen.keyLabels[4]);
-        assertEquals(name, screen.keyLabels[5]);
+        assertEquals("D", screen.scoreNames[4]);
+        assertEquals(name, screen.scoreNames[5]);
     }
 }
