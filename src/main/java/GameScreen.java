@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +22,6 @@ public final class GameScreen extends Canvas {
         this.game = game;
         this.screenWidth = game.screenWidth;
         this.screenHeight = game.screenHeight;
-        new Random();
         try {
             this.introImage = Image.createImage("/intro.png");
             this.soundImage = Image.createImage("/sound.png");
