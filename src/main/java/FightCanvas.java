@@ -33,13 +33,13 @@ final class FightCanvas extends Canvas {
 	private Image[] scoreDigits;
 	private Image background;
 
-	private Image playerPunch0Flip;
-	private Image playerPunch1Flip;
-	private Image playerPunch0;
-	private Image playerPunch1;
+	private Image playerWalk0Flip;
+	private Image playerWalk1Flip;
+	private Image playerWalk0;
+	private Image playerWalk1;
 	private Image playerDown;
-	private Image playerKick0;
-	private Image playerKick1;
+	private Image playerJump0;
+	private Image playerJump1;
 	private Image playerHurt;
 	private Image playerMove01;
 	private Image playerMove07;
@@ -54,13 +54,13 @@ final class FightCanvas extends Canvas {
 	private Image playerMove5r;
 	private Image playerMove5l;
 
-	private Image enemyPunch0Flip;
-	private Image enemyPunch1Flip;
-	private Image enemyPunch0;
-	private Image enemyPunch1;
+	private Image enemyWalk0Flip;
+	private Image enemyWalk1Flip;
+	private Image enemyWalk0;
+	private Image enemyWalk1;
 	private Image enemyDown;
-	private Image enemyKick0;
-	private Image enemyKick1;
+	private Image enemyJump0;
+	private Image enemyJump1;
 	private Image enemyHurt;
 	private Image enemyMove03;
 	private Image enemyMove09;
@@ -137,19 +137,19 @@ final class FightCanvas extends Canvas {
 			this.game.gameCanvas.freeImages();
 
 			try {
-				this.enemyPunch0 = Image
+				this.enemyWalk0 = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pwk0.png").toString());
-				this.enemyPunch1 = Image
+				this.enemyWalk1 = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pwk1.png").toString());
-				this.enemyPunch0Flip = Image.createImage(this.enemyPunch0, 0, 0, this.enemyPunch0.getWidth(),
-						this.enemyPunch0.getHeight(), 2);
-				this.enemyPunch1Flip = Image.createImage(this.enemyPunch1, 0, 0, this.enemyPunch1.getWidth(),
-						this.enemyPunch1.getHeight(), 2);
+				this.enemyWalk0Flip = Image.createImage(this.enemyWalk0, 0, 0, this.enemyWalk0.getWidth(),
+						this.enemyWalk0.getHeight(), 2);
+				this.enemyWalk1Flip = Image.createImage(this.enemyWalk1, 0, 0, this.enemyWalk1.getWidth(),
+						this.enemyWalk1.getHeight(), 2);
 				this.enemyDown = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pdd.png").toString());
-				this.enemyKick0 = Image
+				this.enemyJump0 = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pj0.png").toString());
-				this.enemyKick1 = Image
+				this.enemyJump1 = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pj1.png").toString());
 				this.enemyHurt = Image
 						.createImage(new StringBuffer("/enemy").append(this.opponentIndex).append("/pht.png").toString());
@@ -182,11 +182,11 @@ final class FightCanvas extends Canvas {
 			}
 
 			try {
-				this.playerPunch0 = Image.createImage("/man/nwk0.png");
-				this.playerPunch1 = Image.createImage("/man/nwk1.png");
+				this.playerWalk0 = Image.createImage("/man/nwk0.png");
+				this.playerWalk1 = Image.createImage("/man/nwk1.png");
 				this.playerDown = Image.createImage("/man/ndd.png");
-				this.playerKick0 = Image.createImage("/man/nj0.png");
-				this.playerKick1 = Image.createImage("/man/nj1.png");
+				this.playerJump0 = Image.createImage("/man/nj0.png");
+				this.playerJump1 = Image.createImage("/man/nj1.png");
 				this.playerHurt = Image.createImage("/man/nht.png");
 				this.playerMove01 = Image.createImage("/man/n01.png");
 				this.playerMove07 = Image.createImage("/man/n07.png");
@@ -200,10 +200,10 @@ final class FightCanvas extends Canvas {
 				this.playerMove59 = Image.createImage("/man/n59.png");
 				this.playerMove5r = Image.createImage("/man/n5r.png");
 				this.playerMove5l = Image.createImage("/man/n5l.png");
-				this.playerPunch0Flip = Image.createImage(this.playerPunch0, 0, 0, this.playerPunch0.getWidth(),
-						this.playerPunch0.getHeight(), 2);
-				this.playerPunch1Flip = Image.createImage(this.playerPunch1, 0, 0, this.playerPunch1.getWidth(),
-						this.playerPunch1.getHeight(), 2);
+				this.playerWalk0Flip = Image.createImage(this.playerWalk0, 0, 0, this.playerWalk0.getWidth(),
+						this.playerWalk0.getHeight(), 2);
+				this.playerWalk1Flip = Image.createImage(this.playerWalk1, 0, 0, this.playerWalk1.getWidth(),
+						this.playerWalk1.getHeight(), 2);
 			} catch (final Exception error) {
 				System.out.println(new StringBuffer("Error in image Play:").append(error).toString());
 			}
@@ -231,11 +231,11 @@ final class FightCanvas extends Canvas {
 	public final void releaseImages() {
 		try {
 			this.powerBar = null;
-			this.enemyPunch0 = null;
-			this.enemyPunch1 = null;
+			this.enemyWalk0 = null;
+			this.enemyWalk1 = null;
 			this.enemyDown = null;
-			this.enemyKick0 = null;
-			this.enemyKick1 = null;
+			this.enemyJump0 = null;
+			this.enemyJump1 = null;
 			this.enemyHurt = null;
 			this.enemyMove03 = null;
 			this.enemyMove09 = null;
@@ -249,11 +249,11 @@ final class FightCanvas extends Canvas {
 			this.enemyMove57 = null;
 			this.enemyGuardLeft = null;
 			this.enemyGuardRight = null;
-			this.playerPunch0 = null;
-			this.playerPunch1 = null;
+			this.playerWalk0 = null;
+			this.playerWalk1 = null;
 			this.playerDown = null;
-			this.playerKick0 = null;
-			this.playerKick1 = null;
+			this.playerJump0 = null;
+			this.playerJump1 = null;
 			this.playerHurt = null;
 			this.playerMove01 = null;
 			this.playerMove07 = null;
@@ -335,8 +335,8 @@ final class FightCanvas extends Canvas {
 							} else if (phaseTick < 8) {
 								game.redFont.draw(g, "VS", this.screenWidth / 2, this.screenHeight / 2, 17);
 							}
-							g.drawImage(playerPunch0, playerX, playerY, 33);
-							g.drawImage(enemyPunch0, enemyX, enemyY, 33);
+							g.drawImage(playerWalk0, playerX, playerY, 33);
+							g.drawImage(enemyWalk0, enemyX, enemyY, 33);
 							if (phaseTick < 8) {
 								if (phaseTick > 0) {
 									phaseTick++;
@@ -524,11 +524,11 @@ final class FightCanvas extends Canvas {
 										case 0: {
 											switch (facing) {
 												case 0: {
-													g.drawImage(enemyPunch0, enemyX - enemyScroll, enemyY, 33);
+													g.drawImage(enemyWalk0, enemyX - enemyScroll, enemyY, 33);
 													break;
 												}
 												case 1: {
-													g.drawImage(enemyPunch0Flip, enemyX - enemyScroll, enemyY, 33);
+													g.drawImage(enemyWalk0Flip, enemyX - enemyScroll, enemyY, 33);
 													break;
 												}
 											}
@@ -539,11 +539,11 @@ final class FightCanvas extends Canvas {
 												case 0: {
 													switch (enemyWalkStep) {
 														case 0: {
-															g.drawImage(enemyPunch1, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk1, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(enemyPunch0, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk0, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 													}
@@ -552,11 +552,11 @@ final class FightCanvas extends Canvas {
 												case 1: {
 													switch (enemyWalkStep) {
 														case 0: {
-															g.drawImage(enemyPunch1Flip, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk1Flip, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(enemyPunch0Flip, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk0Flip, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 													}
@@ -583,11 +583,11 @@ final class FightCanvas extends Canvas {
 												case 0: {
 													switch (enemyWalkStep) {
 														case 0: {
-															g.drawImage(enemyPunch1, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk1, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(enemyPunch0, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk0, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 													}
@@ -596,11 +596,11 @@ final class FightCanvas extends Canvas {
 												case 1: {
 													switch (enemyWalkStep) {
 														case 0: {
-															g.drawImage(enemyPunch1Flip, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk1Flip, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(enemyPunch0Flip, enemyX - enemyScroll, enemyY, 33);
+															g.drawImage(enemyWalk0Flip, enemyX - enemyScroll, enemyY, 33);
 															break;
 														}
 													}
@@ -628,7 +628,7 @@ final class FightCanvas extends Canvas {
 								case 1: {
 									g.drawImage(enemyMove03, enemyX - enemyScroll, enemyY, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove03, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove03, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -653,12 +653,12 @@ final class FightCanvas extends Canvas {
 								case 2: {
 									switch (enemyFrame) {
 										case 0: {
-											g.drawImage(enemyKick0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
 										case 1: {
-											g.drawImage(enemyKick1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
@@ -692,12 +692,12 @@ final class FightCanvas extends Canvas {
 								case 3: {
 									switch (enemyFrame) {
 										case 0: {
-											g.drawImage(enemyKick0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
 										case 1: {
-											g.drawImage(enemyKick1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
@@ -747,7 +747,7 @@ final class FightCanvas extends Canvas {
 								case 7: {
 									g.drawImage(enemyMove09, enemyX - enemyScroll, enemyY, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove09, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove09, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -772,7 +772,7 @@ final class FightCanvas extends Canvas {
 								case 8: {
 									g.drawImage(enemyMove08, enemyX - enemyScroll, enemyY, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove08, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove08, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -797,12 +797,12 @@ final class FightCanvas extends Canvas {
 								case 9: {
 									switch (enemyFrame) {
 										case 0: {
-											g.drawImage(enemyKick0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump0, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
 										case 1: {
-											g.drawImage(enemyKick1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
+											g.drawImage(enemyJump1, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2,
 													33);
 											break;
 										}
@@ -860,7 +860,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(enemyMove53, enemyX - enemyScroll, enemyY, 33);
 											if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												playerHit = collides(playerPunch1, enemyMove53, playerX - playerScroll, playerY,
+												playerHit = collides(playerWalk1, enemyMove53, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
 													if (game.soundOff == 0) {
@@ -889,7 +889,7 @@ final class FightCanvas extends Canvas {
 								case 12: {
 									g.drawImage(enemyMove52, enemyX - enemyScroll, enemyY - enemyJumpHeight / 2, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove52, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove52, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY - enemyJumpHeight / 2);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -943,7 +943,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(enemyMove51, enemyX - enemyScroll, enemyY, 33);
 											if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll >= enemyX - enemyScroll) {
-												playerHit = collides(playerPunch1, enemyMove51, playerX - playerScroll, playerY,
+												playerHit = collides(playerWalk1, enemyMove51, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
 													if (game.soundOff == 0) {
@@ -979,7 +979,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(enemyMove56, enemyX - enemyScroll, enemyY, 33);
 											if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												playerHit = collides(playerPunch1, enemyMove56, playerX - playerScroll, playerY,
+												playerHit = collides(playerWalk1, enemyMove56, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
 													if (game.soundOff == 0) {
@@ -1015,7 +1015,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(enemyMove59, enemyX - enemyScroll, enemyY, 33);
 											if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												playerHit = collides(playerPunch1, enemyMove59, playerX - playerScroll, playerY,
+												playerHit = collides(playerWalk1, enemyMove59, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (playerHit) {
 													if (game.soundOff == 0) {
@@ -1044,7 +1044,7 @@ final class FightCanvas extends Canvas {
 								case 18: {
 									g.drawImage(enemyMove58, enemyX - enemyScroll, enemyY, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove58, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove58, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY + enemyMove58.getHeight() / 2);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -1070,7 +1070,7 @@ final class FightCanvas extends Canvas {
 								case 19: {
 									g.drawImage(enemyMove57, enemyX - enemyScroll, enemyY, 33);
 									if (playerAction != 29 && playerHitCooldown == 0 && playerX - playerScroll >= enemyX - enemyScroll) {
-										playerHit = collides(playerPunch1, enemyMove58, playerX - playerScroll, playerY,
+										playerHit = collides(playerWalk1, enemyMove58, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY + enemyMove58.getHeight() / 2);
 										if (playerHit) {
 											if (game.soundOff == 0) {
@@ -1134,11 +1134,11 @@ final class FightCanvas extends Canvas {
 										case 0: {
 											switch (facing) {
 												case 0: {
-													g.drawImage(playerPunch0, playerX - playerScroll, playerY, 33);
+													g.drawImage(playerWalk0, playerX - playerScroll, playerY, 33);
 													break;
 												}
 												case 1: {
-													g.drawImage(playerPunch0Flip, playerX - playerScroll, playerY, 33);
+													g.drawImage(playerWalk0Flip, playerX - playerScroll, playerY, 33);
 													break;
 												}
 											}
@@ -1149,11 +1149,11 @@ final class FightCanvas extends Canvas {
 												case 0: {
 													switch (playerWalkStep) {
 														case 0: {
-															g.drawImage(playerPunch1, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk1, playerX - playerScroll, playerY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(playerPunch0, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk0, playerX - playerScroll, playerY, 33);
 															break;
 														}
 													}
@@ -1162,11 +1162,11 @@ final class FightCanvas extends Canvas {
 												case 1: {
 													switch (playerWalkStep) {
 														case 0: {
-															g.drawImage(playerPunch1Flip, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk1Flip, playerX - playerScroll, playerY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(playerPunch0Flip, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk0Flip, playerX - playerScroll, playerY, 33);
 															break;
 														}
 													}
@@ -1192,11 +1192,11 @@ final class FightCanvas extends Canvas {
 												case 0: {
 													switch (playerWalkStep) {
 														case 0: {
-															g.drawImage(playerPunch1, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk1, playerX - playerScroll, playerY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(playerPunch0, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk0, playerX - playerScroll, playerY, 33);
 															break;
 														}
 													}
@@ -1205,11 +1205,11 @@ final class FightCanvas extends Canvas {
 												case 1: {
 													switch (playerWalkStep) {
 														case 0: {
-															g.drawImage(playerPunch1Flip, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk1Flip, playerX - playerScroll, playerY, 33);
 															break;
 														}
 														case 1: {
-															g.drawImage(playerPunch0Flip, playerX - playerScroll, playerY, 33);
+															g.drawImage(playerWalk0Flip, playerX - playerScroll, playerY, 33);
 															break;
 														}
 													}
@@ -1236,11 +1236,11 @@ final class FightCanvas extends Canvas {
 								case 1: {
 									switch (playerFrame) {
 										case 0: {
-											g.drawImage(playerKick0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 										case 1: {
-											g.drawImage(playerKick1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 									}
@@ -1298,11 +1298,11 @@ final class FightCanvas extends Canvas {
 								case 2: {
 									switch (playerFrame) {
 										case 0: {
-											g.drawImage(playerKick0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 										case 1: {
-											g.drawImage(playerKick1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 									}
@@ -1336,7 +1336,7 @@ final class FightCanvas extends Canvas {
 								case 3: {
 									g.drawImage(playerMove01, playerX - playerScroll, playerY, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove01, playerPunch1, playerX - playerScroll, playerY,
+										enemyHit = collides(playerMove01, playerWalk1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1361,11 +1361,11 @@ final class FightCanvas extends Canvas {
 								case 7: {
 									switch (playerFrame) {
 										case 0: {
-											g.drawImage(playerKick0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump0, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 										case 1: {
-											g.drawImage(playerKick1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
+											g.drawImage(playerJump1, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 											break;
 										}
 									}
@@ -1423,7 +1423,7 @@ final class FightCanvas extends Canvas {
 								case 8: {
 									g.drawImage(playerMove08, playerX - playerScroll, playerY, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove08, playerPunch1, playerX - playerScroll, playerY,
+										enemyHit = collides(playerMove08, playerWalk1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1448,7 +1448,7 @@ final class FightCanvas extends Canvas {
 								case 9: {
 									g.drawImage(playerMove07, playerX - playerScroll, playerY, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove07, playerPunch1, playerX - playerScroll, playerY,
+										enemyHit = collides(playerMove07, playerWalk1, playerX - playerScroll, playerY,
 												enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1480,7 +1480,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(playerMove53, playerX - playerScroll, playerY, 33);
 											if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll >= enemyX - enemyScroll) {
-												enemyHit = collides(playerMove53, playerPunch1, playerX - playerScroll, playerY,
+												enemyHit = collides(playerMove53, playerWalk1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
 													enemyHitTick = 0;
@@ -1502,7 +1502,7 @@ final class FightCanvas extends Canvas {
 								case 12: {
 									g.drawImage(playerMove52, playerX - playerScroll, playerY - playerJumpHeight / 2, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove52, playerPunch1, playerX - playerScroll,
+										enemyHit = collides(playerMove52, playerWalk1, playerX - playerScroll,
 												playerY - playerJumpHeight / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1560,7 +1560,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(playerMove51, playerX - playerScroll, playerY, 33);
 											if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												enemyHit = collides(playerMove01, playerPunch1, playerX - playerScroll, playerY,
+												enemyHit = collides(playerMove01, playerWalk1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
 													if (game.soundOff == 0) {
@@ -1596,7 +1596,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(playerMove54, playerX - playerScroll, playerY, 33);
 											if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												enemyHit = collides(playerMove54, playerPunch1, playerX - playerScroll, playerY,
+												enemyHit = collides(playerMove54, playerWalk1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
 													if (game.soundOff == 0) {
@@ -1625,7 +1625,7 @@ final class FightCanvas extends Canvas {
 								case 17: {
 									g.drawImage(playerMove59, playerX - playerScroll, playerY, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll >= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove59, playerPunch1, playerX - playerScroll, playerY
+										enemyHit = collides(playerMove59, playerWalk1, playerX - playerScroll, playerY
 												+ playerMove59.getHeight() / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1651,7 +1651,7 @@ final class FightCanvas extends Canvas {
 								case 18: {
 									g.drawImage(playerMove58, playerX - playerScroll, playerY, 33);
 									if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-										enemyHit = collides(playerMove58, playerPunch1, playerX - playerScroll, playerY
+										enemyHit = collides(playerMove58, playerWalk1, playerX - playerScroll, playerY
 												+ playerMove58.getHeight() / 2, enemyX - enemyScroll, enemyY);
 										if (enemyHit) {
 											if (game.soundOff == 0) {
@@ -1684,7 +1684,7 @@ final class FightCanvas extends Canvas {
 										case 1: {
 											g.drawImage(playerMove57, playerX - playerScroll, playerY, 33);
 											if (enemyAction != 29 && enemyHitCooldown == 0 && playerX - playerScroll <= enemyX - enemyScroll) {
-												enemyHit = collides(playerMove57, playerPunch1, playerX - playerScroll, playerY,
+												enemyHit = collides(playerMove57, playerWalk1, playerX - playerScroll, playerY,
 														enemyX - enemyScroll, enemyY);
 												if (enemyHit) {
 													if (game.soundOff == 0) {
@@ -1755,7 +1755,7 @@ final class FightCanvas extends Canvas {
 						}
 						case 2: {
 							g.drawImage(enemyDown, enemyX - enemyScroll, enemyY, 33);
-							g.drawImage(playerPunch0, playerX - playerScroll, playerY, 33);
+							g.drawImage(playerWalk0, playerX - playerScroll, playerY, 33);
 							roundScore = bonusScore + timeLeft + (50 - playerDamage);
 							totalScore += roundScore;
 							if (opponentIndex < 3) {
@@ -1812,7 +1812,7 @@ final class FightCanvas extends Canvas {
 						}
 						case 4: {
 							g.drawImage(playerDown, playerX - playerScroll, playerY, 33);
-							g.drawImage(enemyPunch0, enemyX - enemyScroll, enemyY, 33);
+							g.drawImage(enemyWalk0, enemyX - enemyScroll, enemyY, 33);
 							if (game.soundOff == 0) {
 								try {
 									game.midiStream = this.getClass().getResourceAsStream("/lose.mid");
@@ -1851,7 +1851,7 @@ final class FightCanvas extends Canvas {
 							powerBar.getHeight());
 					g.drawImage(powerBar, screenWidth - 18 - powerBar.getWidth(), 4, 20);
 					g.setClip(0, 0, screenWidth, screenHeight);
-					drawScore(g);
+					drawTimeLeft(g);
 					game.whiteFont.draw(g, "Menu(*)", 0, screenHeight - game.gameCanvas.bottomMargin, 20);
 					game.whiteFont.draw(g, "Pause(#)", screenWidth, screenHeight - game.gameCanvas.bottomMargin, 24);
 					if (phase == 0 && phaseTick == 0) {
@@ -2259,7 +2259,7 @@ final class FightCanvas extends Canvas {
 		}
 	}
 
-	private void drawScore(final Graphics graphics) {
+	private void drawTimeLeft(final Graphics graphics) {
 		if (timeLeft < 0 || timeLeft > 9) {
 			if (timeLeft >= 10 && timeLeft <= 99) {
 				graphics.drawImage(scoreDigits[timeLeft / 10], screenWidth / 2, 4, 24);
